@@ -135,7 +135,8 @@ final class b implements HttpClientListener {
 
 				d.m();
 
-				if(i == 1) {
+				if(i != 0) {
+					k = i;
 					i = 0;
 					d.a(j, k);
 				}
@@ -635,7 +636,7 @@ final class b implements HttpClientListener {
 
 		if(20103 == rc) {
 			l = 1;
-			i = 1;
+			i = k;
 			d.b();
 			return 1;
 		} else if(20102 == rc

@@ -1,0 +1,33 @@
+package com.qq.wx.img.imgsearcher;
+
+import java.util.HashMap;
+
+//统计：各网络类型下请求成功、失败的次数，服务器要求时（cr）随请求上报
+final class d {
+	private final HashMap<String, Integer> counts = new HashMap<String, Integer>();
+	private boolean report = false;
+
+	synchronized void a(boolean success, String netType) {
+		counts.merge(success + netType, 1, Integer::sum);
+	}
+
+	synchronized int b(boolean success, String netType) {
+		return counts.getOrDefault(success + netType, 0);
+	}
+
+	synchronized boolean b() {
+		return !counts.isEmpty();
+	}
+
+	synchronized void c() {
+		counts.clear();
+	}
+
+	void a(boolean report) {
+		this.report = report;
+	}
+
+	boolean a() {
+		return report;
+	}
+}
