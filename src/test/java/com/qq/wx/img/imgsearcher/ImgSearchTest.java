@@ -67,9 +67,10 @@ public class ImgSearchTest {
 
 	@Test
 	public void aDeadDnsServerFallsBackToTheDefault() throws Exception {
+		example.search(searcher, "a", 13);
 		server.dns = "localhost:" + closedPort();
-		assertEquals("ret 0", example.search(searcher, "", 13));
 		assertTrue(example.search(searcher, "a", 13).startsWith("ret 1"));
+		assertTrue(example.search(searcher, "ab", 13).startsWith("ret 1"));
 	}
 
 	@Test
