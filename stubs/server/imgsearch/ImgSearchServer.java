@@ -1,7 +1,7 @@
 // Stand-in for the image-search service, which can't be had (image recognition would outgrow all its callers):
 // an HTTP server on this machine at UrlInfo.Uri's path. cmd=1 authenticates the app; cmd=13 (image) and 14 (logo)
 // decrypt the body with the app's key and answer with a result computed from the image: its md5, a url and a
-// picdesc. ret codes: 20102 unknown app id, 20103 not authenticated, 40002 a body it can't decrypt,
+// picdesc; 404 for another path. ret codes: 20102 unknown app id, 20103 not authenticated, 40002 a body it can't decrypt,
 // 80107 an empty image, 80101 an image over maxImage. It names `dns` once, and asks for statistics while `report`.
 package imgsearch;
 
