@@ -38,9 +38,10 @@ public class ImgSearchExample {
 		if (!(answer instanceof ImgResult)) {
 			return "error " + answer;
 		}
-		StringBuilder text = new StringBuilder("ret " + ((ImgResult) answer).ret);
-		if (((ImgResult) answer).res != null) {
-			for (ImgResult.Result res : ((ImgResult) answer).res) {
+		ImgResult result = (ImgResult) answer;
+		StringBuilder text = new StringBuilder("ret " + result.ret);
+		if (result.res != null) {
+			for (ImgResult.Result res : result.res) {
 				text.append("; md5 ").append(res.md5).append(", url ").append(res.url).append(", ").append(res.picDesc);
 			}
 		}
