@@ -4,9 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class WebJson{
-	public static String ip = "http://www.shop.example/";
+	public static String ip = "https://www.shop.example/";
 	public static String tishiurl = ip + "ashx/tishi.ashx";
 	public static String banbenurl = ip + "banben.aspx";
 	public static String zhifubaourl= ip + "zfbzhifu/zhifubao.aspx";
@@ -30,7 +31,7 @@ public class WebJson{
 		String html="";
 		try {  
 			vipid=vipid.replace("\"", "");
-			String url=dayinjiurl+"?vipid="+vipid+"&dayinji="+dayinji;
+			String url=dayinjiurl+"?vipid="+URLEncoder.encode(vipid, "UTF-8")+"&dayinji="+URLEncoder.encode(dayinji, "UTF-8");
 			html = testGetHtml(url);
 		} catch (Exception e) {
 		  e.printStackTrace();}
@@ -54,7 +55,7 @@ public class WebJson{
 		String html="";
 		try { 
 			user=user.replace("\"", "");
-		  String url=tishiurl+"?vipid="+user+"&ts=1";
+		  String url=tishiurl+"?vipid="+URLEncoder.encode(user, "UTF-8")+"&ts=1";
 		  html = testGetHtml(url);
 	  } catch (Exception e) {
 		  e.printStackTrace();}
@@ -76,6 +77,7 @@ public class WebJson{
 	      byte[] data = readStream(inputStream);//获得网页的byte[]数组     
 	      html = new String(data);
 	  }
+	  conn.disconnect();
 	  return html;
   }
 

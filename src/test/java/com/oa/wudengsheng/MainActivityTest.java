@@ -3,6 +3,8 @@ package com.oa.wudengsheng;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.StrictMode;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -16,7 +18,9 @@ public class MainActivityTest {
 
 	@Test
 	public void splashOpensIndexAfterThreeSeconds() {
+		String policy = StrictMode.getVmPolicy().toString();
 		MainActivity splash = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("not debuggable: no VM policy that kills the app", policy, StrictMode.getVmPolicy().toString());
 		ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
 		assertFalse(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());

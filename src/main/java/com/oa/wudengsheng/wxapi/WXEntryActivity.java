@@ -35,7 +35,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		//分享成功后回调
 		if(resp.getType()==RETURN_MSG_TYPE_SHARE){
-			Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
+			if(resp.errCode==BaseResp.ErrCode.ERR_OK)
+				Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
@@ -56,6 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			break;  
 		default:  
+			finish();
 			break;  
 		}  
 	}

@@ -38,7 +38,9 @@ public class WXEntryActivityTest {
 		WXEntryActivity share = answer(2, 0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
-		assertNull(shadowOf(answer(1, -4)).getNextStartedActivity());
+		WXEntryActivity failed = answer(1, -4);
+		assertTrue(failed.isFinishing());
+		assertNull(shadowOf(failed).getNextStartedActivity());
 		WXEntryActivity request = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.REQ, true)).setup().get();
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(request.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
