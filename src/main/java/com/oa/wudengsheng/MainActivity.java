@@ -20,7 +20,7 @@ public class MainActivity extends ActionBarActivity {
 		public void run() {
 			recLen--;
 			if (recLen == 0) {
-				fish();
+				closeSplash();
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, Index.class);
 				startActivity(intent);
@@ -64,7 +64,7 @@ public class MainActivity extends ActionBarActivity {
         super.onDestroy();
     }
     
-    public void fish(){
+    public void closeSplash(){
 		finish();
 	}
 

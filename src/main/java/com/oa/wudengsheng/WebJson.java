@@ -20,7 +20,7 @@ public class WebJson{
 	  String html="";
 	  try {
 		  String url=banbenurl+"?code="+code;
-		  html = testGetHtml(url);
+		  html = getHtml(url);
 	  } catch (Exception e) {
 		  e.printStackTrace();}
 	
@@ -32,7 +32,7 @@ public class WebJson{
 		try {  
 			vipid=vipid.replace("\"", "");
 			String url=dayinjiurl+"?vipid="+URLEncoder.encode(vipid, "UTF-8")+"&dayinji="+URLEncoder.encode(dayinji, "UTF-8");
-			html = testGetHtml(url);
+			html = getHtml(url);
 		} catch (Exception e) {
 		  e.printStackTrace();}
 
@@ -44,7 +44,7 @@ public class WebJson{
 		try { 
 		  orderh=orderh.replace("\"", "");
 		  String url=zhifubaourl+"?orderh="+orderh;
-		  html = testGetHtml(url);
+		  html = getHtml(url);
 	  } catch (Exception e) {
 		  e.printStackTrace();}
 	
@@ -56,7 +56,7 @@ public class WebJson{
 		try { 
 			user=user.replace("\"", "");
 		  String url=tishiurl+"?vipid="+URLEncoder.encode(user, "UTF-8")+"&ts=1";
-		  html = testGetHtml(url);
+		  html = getHtml(url);
 	  } catch (Exception e) {
 		  e.printStackTrace();}
 	
@@ -64,7 +64,7 @@ public class WebJson{
 	}
 
 
-	public static String testGetHtml(String urlpath) throws Exception {
+	public static String getHtml(String urlpath) throws Exception {
 	  URL url = new URL(urlpath);
 	  //获得连接
 	  HttpURLConnection conn = (HttpURLConnection) url.openConnection();

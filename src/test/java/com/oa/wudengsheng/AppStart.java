@@ -48,7 +48,7 @@ public class AppStart {
 		}
 		Index index = Robolectric.buildActivity(Index.class, next).setup().get();
 		String url = shadowOf((WebView) index.findViewById(R.id.webView)).getLastLoadedUrl();
-		System.out.println("Index shows " + url + "\n" + WebJson.testGetHtml(url));
+		System.out.println("Index shows " + url + "\n" + WebJson.getHtml(url));
 		shop.stop();
 	}
 }

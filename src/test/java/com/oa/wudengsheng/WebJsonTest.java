@@ -22,7 +22,7 @@ public class WebJsonTest {
 		assertEquals("{\"vipid\":\"V1\",\"dayinji\":\"P1\",\"saved\":1}", WebJson.dayinji("\"V1\"", "P1"));
 		assertEquals("{\"vipid\":\"V1\",\"dayinji\":\"P1\"}", WebJson.tishi("\"V1\""));
 		assertEquals("{\"vipid\":\"V2\",\"dayinji\":\"\"}", WebJson.tishi("V2"));
-		assertNull(WebJson.testGetHtml(shop.url() + "missing.aspx"));
+		assertNull(WebJson.getHtml(shop.url() + "missing.aspx"));
 		shop.stop();
 		assertEquals("", WebJson.tishi("V1"));
 	}

@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		switch (resp.errCode) {  
 		case BaseResp.ErrCode.ERR_OK:  
 			switch (resp.getType()) {
-			case 1:
+			case RETURN_MSG_TYPE_LOGIN:
 				finish();
 				String code = ((SendAuth.Resp) resp).code;
 				Intent i = new Intent(this, Index.class);
