@@ -13,14 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import imgsearch.ImgSearchServer;
 
-//示例：调用方在 Robolectric 下（c 需要 Context）对本机的替身服务器识别两张图片和一个 logo
+//示例：调用方在 Robolectric 下（ImgSearcher 需要 Context）对本机的替身服务器识别两张图片和一个 logo
 //mvn -q test -Dtest=ImgSearchExample
 @RunWith(RobolectricTestRunner.class)
 public class ImgSearchExample {
 	final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
 
-	c searcher(String appId, String key) {
-		return new c(RuntimeEnvironment.getApplication(), appId, key, new ImgListener() {
+	ImgSearcher searcher(String appId, String key) {
+		return new ImgSearcher(RuntimeEnvironment.getApplication(), appId, key, new ImgListener() {
 			public void a(int error) {
 				answers.add(error);
 			}
@@ -32,7 +32,7 @@ public class ImgSearchExample {
 	}
 
 	//一次识别，返回回调收到的内容：错误码，或 ret 与各结果
-	String search(c searcher, String image, int type) throws InterruptedException {
+	String search(ImgSearcher searcher, String image, int type) throws InterruptedException {
 		searcher.a(image.getBytes(), type);
 		Object answer = answers.poll(20, TimeUnit.SECONDS);
 		if (!(answer instanceof ImgResult)) {
@@ -53,7 +53,7 @@ public class ImgSearchExample {
 		ImgSearchServer server = new ImgSearchServer(UrlInfo.Uri, "demo", "demo-key");
 		UrlInfo.Domain = "localhost";
 		UrlInfo.Port = server.port();
-		c searcher = searcher("demo", "demo-key");
+		ImgSearcher searcher = searcher("demo", "demo-key");
 		System.out.println("image 1: " + search(searcher, "first image", 13));
 		System.out.println("image 2: " + search(searcher, "second image", 13));
 		System.out.println("logo:    " + search(searcher, "a logo", 14));

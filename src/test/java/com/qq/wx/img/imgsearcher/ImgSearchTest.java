@@ -19,7 +19,7 @@ import imgsearch.ImgSearchServer;
 public class ImgSearchTest {
 	final ImgSearchExample example = new ImgSearchExample();
 	ImgSearchServer server;
-	c searcher;
+	ImgSearcher searcher;
 
 	@Before
 	public void start() throws Exception {
@@ -41,7 +41,7 @@ public class ImgSearchTest {
 		}
 	}
 
-	//首次识图：服务器答 20103，b 鉴权后重发
+	//首次识图：服务器答 20103，ImgSearchClient 鉴权后重发
 	@Test
 	public void searchesImagesAndALogo() throws Exception {
 		String url = ", url http://localhost:" + server.port() + "/img/";

@@ -7,20 +7,20 @@ import com.qq.wx.net.HttpClient;
 import java.util.UUID;
 
 //识图管理：调用方以 appid、密钥和回调创建，a(图片, 13) 识图，a(图片, 14) 识别 logo
-public class c {
-	private final b b = new b();
+public class ImgSearcher {
+	private final ImgSearchClient b = new ImgSearchClient();
 	private final HttpClient client = new HttpClient(b);
 	private final String appId;
 	private final byte[] key;
 	private final ImgListener listener;
 	private final DeviceInfo deviceInfo;
-	private final e timestamp = new e();
-	private final d statistics = new d();
+	private final ServerTime timestamp = new ServerTime();
+	private final NetStatistics statistics = new NetStatistics();
 	private String imgId;
 	private int report = -1; //0：本次请求带了统计
 	private int authState = 1; //0：鉴权进行中
 
-	public c(Context context, String appId, String key, ImgListener listener) {
+	public ImgSearcher(Context context, String appId, String key, ImgListener listener) {
 		this.appId = appId;
 		this.key = key.getBytes();
 		this.listener = listener;
@@ -32,7 +32,7 @@ public class c {
 		imgId = UUID.randomUUID().toString().replace("-", "");
 		try {
 			b.a(b.a(image, image.length, type), type);
-		} catch (g e) {
+		} catch (ImgSearchException e) {
 			listener.a(e.a);
 		}
 	}
@@ -63,11 +63,11 @@ public class c {
 		return deviceInfo;
 	}
 
-	e g() {
+	ServerTime g() {
 		return timestamp;
 	}
 
-	d h() {
+	NetStatistics h() {
 		return statistics;
 	}
 

@@ -15,13 +15,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class b implements HttpClientListener {
+final class ImgSearchClient implements HttpClientListener {
 
 	private long a = 0;
 	private long b = 0;
 
 	private String c = null;
-	private c d = null;
+	private ImgSearcher d = null;
 	private byte[] e = null;
 
 	private String f = null;
@@ -322,10 +322,10 @@ final class b implements HttpClientListener {
 		return ret;
 	}
 
-	public b() {
+	public ImgSearchClient() {
 	}
 
-	public final int a(c manager) {
+	public final int a(ImgSearcher manager) {
 		d = manager;
 		return 0;
 	}
@@ -368,7 +368,7 @@ final class b implements HttpClientListener {
 		return 0;
 	}
 
-	public final byte[] a(byte[] data, int dataLen, int reqType) throws g {
+	public final byte[] a(byte[] data, int dataLen, int reqType) throws ImgSearchException {
 		byte[] body = null;
 		// 鉴权请求不带请求体
 		if(1 == reqType) {
@@ -392,7 +392,7 @@ final class b implements HttpClientListener {
 					.append("&").append("img_format").append("=").append("0")
 					.append("&").append("img_length").append("=").append(dataLen);
 			if(d.h().a() && d.h().b()) {
-				d statSys = d.h();
+				NetStatistics statSys = d.h();
 				StringBuilder statSysString = new StringBuilder(500);
 				statSysString.append("&").append("2g_fail").append("=").append(statSys.b(false, "2g"))
 						.append("&").append("2g_success").append("=").append(statSys.b(true, "2g"))
@@ -429,7 +429,7 @@ final class b implements HttpClientListener {
 					.append("&").append("logo_format").append("=").append("0")
 					.append("&").append("logo_length").append("=").append(dataLen);
 			if(d.h().a() && d.h().b()) {
-				d statSys = d.h();
+				NetStatistics statSys = d.h();
 				StringBuilder statSysString = new StringBuilder(500);
 				statSysString.append("&").append("2g_fail").append("=").append(statSys.b(false, "2g"))
 						.append("&").append("2g_success").append("=").append(statSys.b(true, "2g"))
@@ -518,7 +518,7 @@ final class b implements HttpClientListener {
 		return 0;
 	}
 
-	private byte[] a(String httpRequestParams, byte[] data, int dataLen) throws g {
+	private byte[] a(String httpRequestParams, byte[] data, int dataLen) throws ImgSearchException {
 		byte[] payload = null;
 		ByteArrayOutputStream encryBuff = null;
 		try {
@@ -544,10 +544,10 @@ final class b implements HttpClientListener {
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			throw new g(10118, e.getMessage(), e);
+			throw new ImgSearchException(10118, e.getMessage(), e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new g(10117, e.getMessage(), e);
+			throw new ImgSearchException(10117, e.getMessage(), e);
 		} finally {
 			if(encryBuff != null) {
 				try {
@@ -561,7 +561,7 @@ final class b implements HttpClientListener {
 		return payload;
 	}
 
-	private byte[] a(byte[] data) throws g {
+	private byte[] a(byte[] data) throws ImgSearchException {
 		try {
 			byte[] key = new byte[16];
 			//加密验证
@@ -585,7 +585,7 @@ final class b implements HttpClientListener {
 			return cipher.doFinal(data);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new g(e.getMessage());
+			throw new ImgSearchException(e.getMessage());
 		}
 	}
 

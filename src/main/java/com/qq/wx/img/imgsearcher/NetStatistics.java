@@ -3,7 +3,7 @@ package com.qq.wx.img.imgsearcher;
 import java.util.HashMap;
 
 //统计：各网络类型下请求成功、失败的次数，服务器要求时（cr）随请求上报
-final class d {
+final class NetStatistics {
 	private final HashMap<String, Integer> counts = new HashMap<String, Integer>();
 	private boolean report = false;
 
