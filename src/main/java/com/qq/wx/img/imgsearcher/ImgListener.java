@@ -1,8 +1,8 @@
 package com.qq.wx.img.imgsearcher;
 
-//调用方的回调：a(int) 收到错误码，a(ImgResult) 收到结果
+//调用方的回调：onError 收到错误码，onResult 收到结果
 public interface ImgListener {
-	void a(int error);
+	void onError(int error);
 
-	void a(ImgResult result);
+	void onResult(ImgResult result);
 }

@@ -17,59 +17,59 @@ import org.json.JSONObject;
 
 final class ImgSearchClient implements HttpClientListener {
 
-	private long a = 0;
-	private long b = 0;
+	private long serverTime = 0;
+	private long timeOffset = 0;
 
-	private String c = null;
-	private ImgSearcher d = null;
-	private byte[] e = null;
+	private String requestUri = null;
+	private ImgSearcher manager = null;
+	private byte[] requestBody = null;
 
-	private String f = null;
-	private int g = 0;
-	private boolean h = false;
+	private String dnsDomain = null;
+	private int dnsPort = 0;
+	private boolean usingDns = false;
 
-	private int i = 0;
-	private byte[] j = null;
-	private int k = 13;
+	private int resendType = 0;
+	private byte[] lastData = null;
+	private int requestType = 13;
 
-	private int l = 0;
+	private int reauth = 0;
 
-	private int a(int resultCode) {
+	private int checkStatus(int resultCode) {
 		int ret = 1;
 		if(resultCode != 0) {
 			boolean isHandled = false;
 			if(-104 == resultCode) {
-				d.p();
+				manager.onCancel();
 			} else {
-				if(h && (-103 == resultCode || (resultCode < 100 && resultCode > 0))) {
-					h = false;
-					d.a().setServerEx(UrlInfo.Domain.getBytes(), UrlInfo.Host.getBytes(), UrlInfo.Port);
+				if(usingDns && (-103 == resultCode || (resultCode < 100 && resultCode > 0))) {
+					usingDns = false;
+					manager.getClient().setServerEx(UrlInfo.Domain.getBytes(), UrlInfo.Host.getBytes(), UrlInfo.Port);
 					isHandled = true;
 				}
 				if(isHandled) {
 					try {
-						if(c == null) {
-							d.k().a(10123);
-							a(false);
+						if(requestUri == null) {
+							manager.getListener().onError(10123);
+							endRequest(false);
 							ret = -1;
 						} else {
-							d.a().request(c.getBytes("UTF-8"), e, 1, k);
+							manager.getClient().request(requestUri.getBytes("UTF-8"), requestBody, 1, requestType);
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-						d.k().a(10126);
-						a(true);
+						manager.getListener().onError(10126);
+						endRequest(true);
 						ret = -1;
 					}
 				} else {
 					if(-103 == resultCode) {
-						d.k().a(-202);
+						manager.getListener().onError(-202);
 					} else if (10120 == resultCode) {
-						d.k().a(-201);
+						manager.getListener().onError(-201);
 					} else {
-						d.k().a(resultCode);
+						manager.getListener().onError(resultCode);
 					}
-					a(true);
+					endRequest(true);
 					ret = -1;
 				}
 			}
@@ -79,11 +79,11 @@ final class ImgSearchClient implements HttpClientListener {
 		return ret;
 	}
 
-	private int a(int respType, byte[] result) throws JSONException {
+	private int parseResult(int respType, byte[] result) throws JSONException {
 		int ret = -1;
 		if(result == null) {
-			d.k().a(10125);
-			a(true);
+			manager.getListener().onError(10125);
+			endRequest(true);
 		} else {
 			if(1 == respType) {
 				String ratJson = null;
@@ -91,8 +91,8 @@ final class ImgSearchClient implements HttpClientListener {
 					ratJson = new String(result, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					d.k().a(10101);
-					a(false);
+					manager.getListener().onError(10101);
+					endRequest(false);
 					return ret;
 				}
 
@@ -102,46 +102,46 @@ final class ImgSearchClient implements HttpClientListener {
 					rc = ratObj.getInt("ret");
 				}
 				if(rc != 0) {
-					if(20103 == rc && l == 0) {
-						l = 1;
-						d.b();
+					if(20103 == rc && reauth == 0) {
+						reauth = 1;
+						manager.auth();
 						return 1;
 					} else {
-						d.k().a(rc);
+						manager.getListener().onError(rc);
 					}
-					a(false);
+					endRequest(false);
 					return ret;
 				}
 
-				if(0 != a(ratObj)) {
+				if(0 != parseDns(ratObj)) {
 					return ret;
 				}
 
-				if(0 != b(ratObj)) {
+				if(0 != parseReport(ratObj)) {
 					return ret;
 				}
 
 				if(!ratObj.has("timestamp")) {
-					d.k().a(10121);
-					a(false);
+					manager.getListener().onError(10121);
+					endRequest(false);
 					return ret;
 				}
 
-				a = Long.parseLong((String) ratObj.get("timestamp"));
-				d.g().a(a);
+				serverTime = Long.parseLong((String) ratObj.get("timestamp"));
+				manager.getServerTime().set(serverTime);
 
 				long curTime = System.currentTimeMillis()/1000;
-				b = curTime - a;
+				timeOffset = curTime - serverTime;
 
-				d.m();
+				manager.endAuth();
 
-				if(i != 0) {
-					k = i;
-					i = 0;
-					d.a(j, k);
+				if(resendType != 0) {
+					requestType = resendType;
+					resendType = 0;
+					manager.search(lastData, requestType);
 				}
 
-				d.a(true);
+				manager.count(true);
 
 				ret =0 ;
 			} else if (13 == respType) {
@@ -151,8 +151,8 @@ final class ImgSearchClient implements HttpClientListener {
 					ratJson = new String(result, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					d.k().a(10101);
-					a(false);
+					manager.getListener().onError(10101);
+					endRequest(false);
 					return ret;
 				}
 
@@ -162,29 +162,29 @@ final class ImgSearchClient implements HttpClientListener {
 					rc = ratObj.getInt("ret");
 				}
 				if(rc == 0) {
-					if(0 != a(ratObj)) {
+					if(0 != parseDns(ratObj)) {
 						return ret;
 					}
-					if(0 != b(ratObj)) {
+					if(0 != parseReport(ratObj)) {
 						return ret;
 					}
 
-					if(d.i() == 0) {
-						d.h().c();
-						d.a(-1);
+					if(manager.getReport() == 0) {
+						manager.getStatistics().clear();
+						manager.setReport(-1);
 					}
 
 					if(!ratObj.has("img_id")) {
-						d.k().a(10122);
-						a(true);
+						manager.getListener().onError(10122);
+						endRequest(true);
 						return ret;
 					}
 
-					String imgId = d.e();
+					String imgId = manager.getImgId();
 					String respImgId = ratObj.getString("img_id");
 					if(!imgId.equals(respImgId) || !ratObj.has("res")) {
-						d.k().a(10122);
-						a(true);
+						manager.getListener().onError(10122);
+						endRequest(true);
 						return ret;
 					}
 
@@ -197,8 +197,8 @@ final class ImgSearchClient implements HttpClientListener {
 					for(int i = 0; i < cnt; i++) {
 						JSONObject result1 = arrRes.getJSONObject(i);
 						if(!result1.has("id") || !result1.has("md5") || !result1.has("url")) {
-							d.k().a(10122);
-							a(true);
+							manager.getListener().onError(10122);
+							endRequest(true);
 							return ret;
 						}
 						ImgResult.Result res = new ImgResult.Result();
@@ -208,28 +208,28 @@ final class ImgSearchClient implements HttpClientListener {
 						imgRes.res.add(res);
 					}
 
-					d.a(true);
-					d.k().a(imgRes);
+					manager.count(true);
+					manager.getListener().onResult(imgRes);
 
 					ret = 0;
 				} else {
-					d.a(true);
+					manager.count(true);
 					if(80107 == rc) {
 						ImgResult imgRes = new ImgResult();
 						imgRes.ret = 0;
-						d.k().a(imgRes);
+						manager.getListener().onResult(imgRes);
 					} else {
 						if(80101 == rc) {
-							d.k().a(-503);
+							manager.getListener().onError(-503);
 						} else if(80100 == rc) {
-							d.k().a(-504);
+							manager.getListener().onError(-504);
 						} else if(80104 == rc) {
-							d.k().a(-505);
+							manager.getListener().onError(-505);
 						} else {
-							return b(result);
+							return parseError(result);
 						}
 
-						a(false);
+						endRequest(false);
 
 						return ret;
 					}
@@ -241,8 +241,8 @@ final class ImgSearchClient implements HttpClientListener {
 					ratJson = new String(result, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					d.k().a(10101);
-					a(false);
+					manager.getListener().onError(10101);
+					endRequest(false);
 					return ret;
 				}
 
@@ -252,29 +252,29 @@ final class ImgSearchClient implements HttpClientListener {
 					rc = ratObj.getInt("ret");
 				}
 				if(rc == 0) {
-					if(0 != a(ratObj)) {
+					if(0 != parseDns(ratObj)) {
 						return ret;
 					}
-					if(0 != b(ratObj)) {
+					if(0 != parseReport(ratObj)) {
 						return ret;
 					}
 
-					if(d.i() == 0) {
-						d.h().c();
-						d.a(-1);
+					if(manager.getReport() == 0) {
+						manager.getStatistics().clear();
+						manager.setReport(-1);
 					}
 
 					if(!ratObj.has("logo_id")) {
-						d.k().a(10122);
-						a(true);
+						manager.getListener().onError(10122);
+						endRequest(true);
 						return ret;
 					}
 
-					String logoId = d.e();
+					String logoId = manager.getImgId();
 					String respLogoId = ratObj.getString("logo_id");
 					if(!logoId.equals(respLogoId) || !ratObj.has("picdesc")) {
-						d.k().a(10122);
-						a(true);
+						manager.getListener().onError(10122);
+						endRequest(true);
 						return ret;
 					}
 
@@ -286,35 +286,35 @@ final class ImgSearchClient implements HttpClientListener {
 					res.picDesc = ratObj.getString("picdesc");
 
 					logoRes.res.add(res);
-					d.a(true);
-					d.k().a(logoRes);
+					manager.count(true);
+					manager.getListener().onResult(logoRes);
 
 					ret = 0;
 				} else {
-					d.a(true);
+					manager.count(true);
 					if(80107 == rc) {
 						ImgResult logoRes = new ImgResult();
 						logoRes.ret = 0;
-						d.k().a(logoRes);
+						manager.getListener().onResult(logoRes);
 					} else {
 						if(80101 == rc) {
-							d.k().a(-503);
+							manager.getListener().onError(-503);
 						} else if(80100 == rc) {
-							d.k().a(-504);
+							manager.getListener().onError(-504);
 						} else if(80104 == rc) {
-							d.k().a(-505);
+							manager.getListener().onError(-505);
 						} else {
-							return b(result);
+							return parseError(result);
 						}
 
-						a(false);
+						endRequest(false);
 
 						return ret;
 					}
 				}
 			}
 
-			l = 0;
+			reauth = 0;
 
 			ret = 0;
 		}
@@ -325,42 +325,42 @@ final class ImgSearchClient implements HttpClientListener {
 	public ImgSearchClient() {
 	}
 
-	public final int a(ImgSearcher manager) {
-		d = manager;
+	public final int setManager(ImgSearcher manager) {
+		this.manager = manager;
 		return 0;
 	}
 
-	public final int a(byte[] data, int type) {
-		this.k = type;
+	public final int send(byte[] data, int type) {
+		this.requestType = type;
 		if(1 == type) {
-			String params = "?cmd=1&appid=" + d.c();
-			c = UrlInfo.Uri + params;
+			String params = "?cmd=1&appid=" + manager.getAppId();
+			requestUri = UrlInfo.Uri + params;
 		} else if(13 == type || 14 == type) {
 			StringBuilder params = new StringBuilder(500);
 			params.append("version=1.0").append("&")
 					.append("cmd").append("=").append(type)
-					.append("&").append("appid").append("=").append(d.c())
-					.append("&").append("os").append("=").append(d.f().getOs())
+					.append("&").append("appid").append("=").append(manager.getAppId())
+					.append("&").append("os").append("=").append(manager.getDeviceInfo().getOs())
 					.append("&").append("sdk_src").append("=").append("0")
-					.append("&").append("osver").append("=").append(d.f().getOsver())
-					.append("&").append("net").append("=").append(d.f().getNetTypeNum())
+					.append("&").append("osver").append("=").append(manager.getDeviceInfo().getOsver())
+					.append("&").append("net").append("=").append(manager.getDeviceInfo().getNetTypeNum())
 					.append("&").append("sdk_ver").append("=").append("2.0.2");
 			if(13 == type) {
-				params.append("&").append("img_id").append("=").append(d.e());
+				params.append("&").append("img_id").append("=").append(manager.getImgId());
 			} else if (14 == type) {
-				params.append("&").append("logo_id").append("=").append(d.e());
+				params.append("&").append("logo_id").append("=").append(manager.getImgId());
 			}
-			c = UrlInfo.Uri + "?" + params.toString();
-			e = data;
+			requestUri = UrlInfo.Uri + "?" + params.toString();
+			requestBody = data;
 		}
 
-		if(c != null) {
+		if(requestUri != null) {
 			try {
-				d.a().request(c.getBytes("UTF-8"), e, 1, k);
+				manager.getClient().request(requestUri.getBytes("UTF-8"), requestBody, 1, requestType);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				d.k().a(10126);
-				a(true);
+				manager.getListener().onError(10126);
+				endRequest(true);
 				return -1;
 			}
 		}
@@ -368,84 +368,84 @@ final class ImgSearchClient implements HttpClientListener {
 		return 0;
 	}
 
-	public final byte[] a(byte[] data, int dataLen, int reqType) throws ImgSearchException {
+	public final byte[] buildBody(byte[] data, int dataLen, int reqType) throws ImgSearchException {
 		byte[] body = null;
 		// 鉴权请求不带请求体
 		if(1 == reqType) {
 		} else if(13 == reqType) {
 			StringBuilder params = new StringBuilder(500);
 			long curTime = System.currentTimeMillis()/1000;
-			curTime = curTime - b;
-			j = data;
+			curTime = curTime - timeOffset;
+			lastData = data;
 			int len = 0;
 			if(data != null) {
 				len = data.length;
 			}
-			params.append("&").append("appid").append("=").append(d.c())
+			params.append("&").append("appid").append("=").append(manager.getAppId())
 					.append("&").append("timestamp").append("=").append(curTime)
-					.append("&").append("device_info").append("=").append(d.f().getDeviceInfo())
-					.append("&").append("guid").append("=").append(d.f().getGuid())
-					.append("&").append("android_signature").append("=").append(d.f().getAndroid_signature())
-					.append("&").append("android_package_name").append("=").append(d.f().getAndroid_package_name())
+					.append("&").append("device_info").append("=").append(manager.getDeviceInfo().getDeviceInfo())
+					.append("&").append("guid").append("=").append(manager.getDeviceInfo().getGuid())
+					.append("&").append("android_signature").append("=").append(manager.getDeviceInfo().getAndroid_signature())
+					.append("&").append("android_package_name").append("=").append(manager.getDeviceInfo().getAndroid_package_name())
 					.append("&").append("ios_bundle_id").append("=").append("xxoo")
-					.append("&").append("siginfo").append("=").append(d.f().getSigInfo())
+					.append("&").append("siginfo").append("=").append(manager.getDeviceInfo().getSigInfo())
 					.append("&").append("img_format").append("=").append("0")
 					.append("&").append("img_length").append("=").append(dataLen);
-			if(d.h().a() && d.h().b()) {
-				NetStatistics statSys = d.h();
+			if(manager.getStatistics().isReport() && manager.getStatistics().hasCounts()) {
+				NetStatistics statSys = manager.getStatistics();
 				StringBuilder statSysString = new StringBuilder(500);
-				statSysString.append("&").append("2g_fail").append("=").append(statSys.b(false, "2g"))
-						.append("&").append("2g_success").append("=").append(statSys.b(true, "2g"))
-						.append("&").append("ct3g_fail").append("=").append(statSys.b(false, "ct3g"))
-						.append("&").append("ct3g_success").append("=").append(statSys.b(true, "ct3g"))
-						.append("&").append("cu3g_fail").append("=").append(statSys.b(false, "cu3g"))
-						.append("&").append("cu3g_success").append("=").append(statSys.b(true, "cu3g"))
-						.append("&").append("other_fail").append("=").append(statSys.b(false, "other"))
-						.append("&").append("other_success").append("=").append(statSys.b(true, "other"))
-						.append("&").append("wifi_fail").append("=").append(statSys.b(false, "wifi"))
-						.append("&").append("wifi_success").append("=").append(statSys.b(true, "wifi"));
+				statSysString.append("&").append("2g_fail").append("=").append(statSys.get(false, "2g"))
+						.append("&").append("2g_success").append("=").append(statSys.get(true, "2g"))
+						.append("&").append("ct3g_fail").append("=").append(statSys.get(false, "ct3g"))
+						.append("&").append("ct3g_success").append("=").append(statSys.get(true, "ct3g"))
+						.append("&").append("cu3g_fail").append("=").append(statSys.get(false, "cu3g"))
+						.append("&").append("cu3g_success").append("=").append(statSys.get(true, "cu3g"))
+						.append("&").append("other_fail").append("=").append(statSys.get(false, "other"))
+						.append("&").append("other_success").append("=").append(statSys.get(true, "other"))
+						.append("&").append("wifi_fail").append("=").append(statSys.get(false, "wifi"))
+						.append("&").append("wifi_success").append("=").append(statSys.get(true, "wifi"));
 				params.append(statSysString.toString());
-				d.a(0);
+				manager.setReport(0);
 			}
 			String httpRequestParams = params.toString();
-			body = a(httpRequestParams, data, len);
+			body = pack(httpRequestParams, data, len);
 		} else if (14 == reqType) {
 			StringBuilder params = new StringBuilder(500);
 			long curTime = System.currentTimeMillis()/1000;
-			curTime = curTime - b;
-			j = data;
+			curTime = curTime - timeOffset;
+			lastData = data;
 			int len = 0;
 			if(data != null) {
 				len = data.length;
 			}
-			params.append("&").append("appid").append("=").append(d.c())
+			params.append("&").append("appid").append("=").append(manager.getAppId())
 					.append("&").append("timestamp").append("=").append(curTime)
-					.append("&").append("device_info").append("=").append(d.f().getDeviceInfo())
-					.append("&").append("guid").append("=").append(d.f().getGuid())
-					.append("&").append("android_signature").append("=").append(d.f().getAndroid_signature())
-					.append("&").append("android_package_name").append("=").append(d.f().getAndroid_package_name())
+					.append("&").append("device_info").append("=").append(manager.getDeviceInfo().getDeviceInfo())
+					.append("&").append("guid").append("=").append(manager.getDeviceInfo().getGuid())
+					.append("&").append("android_signature").append("=").append(manager.getDeviceInfo().getAndroid_signature())
+					.append("&").append("android_package_name").append("=").append(manager.getDeviceInfo().getAndroid_package_name())
 					.append("&").append("ios_bundle_id").append("=").append("xxoo")
-					.append("&").append("siginfo").append("=").append(d.f().getSigInfo())
+					.append("&").append("siginfo").append("=").append(manager.getDeviceInfo().getSigInfo())
 					.append("&").append("logo_format").append("=").append("0")
 					.append("&").append("logo_length").append("=").append(dataLen);
-			if(d.h().a() && d.h().b()) {
-				NetStatistics statSys = d.h();
+			if(manager.getStatistics().isReport() && manager.getStatistics().hasCounts()) {
+				NetStatistics statSys = manager.getStatistics();
 				StringBuilder statSysString = new StringBuilder(500);
-				statSysString.append("&").append("2g_fail").append("=").append(statSys.b(false, "2g"))
-						.append("&").append("2g_success").append("=").append(statSys.b(true, "2g"))
-						.append("&").append("ct3g_fail").append("=").append(statSys.b(false, "ct3g"))
-						.append("&").append("ct3g_success").append("=").append(statSys.b(true, "ct3g"))
-						.append("&").append("cu3g_fail").append("=").append(statSys.b(false, "cu3g"))
-						.append("&").append("cu3g_success").append("=").append(statSys.b(true, "cu3g"))
-						.append("&").append("other_fail").append("=").append(statSys.b(false, "other"))
-						.append("&").append("other_success").append("=").append(statSys.b(true, "other"))
-						.append("&").append("wifi_fail").append("=").append(statSys.b(false, "wifi"))
-						.append("&").append("wifi_success").append("=").append(statSys.b(true, "wifi"));
+				statSysString.append("&").append("2g_fail").append("=").append(statSys.get(false, "2g"))
+						.append("&").append("2g_success").append("=").append(statSys.get(true, "2g"))
+						.append("&").append("ct3g_fail").append("=").append(statSys.get(false, "ct3g"))
+						.append("&").append("ct3g_success").append("=").append(statSys.get(true, "ct3g"))
+						.append("&").append("cu3g_fail").append("=").append(statSys.get(false, "cu3g"))
+						.append("&").append("cu3g_success").append("=").append(statSys.get(true, "cu3g"))
+						.append("&").append("other_fail").append("=").append(statSys.get(false, "other"))
+						.append("&").append("other_success").append("=").append(statSys.get(true, "other"))
+						.append("&").append("wifi_fail").append("=").append(statSys.get(false, "wifi"))
+						.append("&").append("wifi_success").append("=").append(statSys.get(true, "wifi"));
 				params.append(statSysString.toString());
-				d.a(0);
+				manager.setReport(0);
 			}
 			String httpRequestParams = params.toString();
-			body = a(httpRequestParams, data, len);
+			body = pack(httpRequestParams, data, len);
 		}
 		return body;
 	}
@@ -453,37 +453,37 @@ final class ImgSearchClient implements HttpClientListener {
 	@Override
 	public final void onHttpResponse(int type, int status, int resCode, byte[] data) {
 		boolean isHandled = false;
-		if(d.j() == 1) {
-			d.p();
+		if(manager.getCancelState() == 1) {
+			manager.onCancel();
 			isHandled = true;
 		}
 		if(isHandled) {
 			return;
 		}
 
-		if(a(status) != 0) {
+		if(checkStatus(status) != 0) {
 			return;
 		}
 
 		boolean hasError = false;
 		if(200 != resCode) {
-			d.k().a(resCode);
-			a(true);
+			manager.getListener().onError(resCode);
+			endRequest(true);
 			hasError = true;
 		}
 
 		if(!hasError) {
 			try {
-				a(type, data);
+				parseResult(type, data);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				d.k().a(10101);
-				a(false);
+				manager.getListener().onError(10101);
+				endRequest(false);
 			}
 		}
 	}
 
-	private int a(JSONObject resultJson) {
+	private int parseDns(JSONObject resultJson) {
 		int ret = 0;
 		try {
 			if(resultJson.has("dns")) {
@@ -492,33 +492,33 @@ final class ImgSearchClient implements HttpClientListener {
 					String domainStr = arrDns.getString(0);
 					String[] params = domainStr.split(":");
 					if(params.length == 2) {
-						f = params[0];
-						g = Integer.parseInt(params[1]);
-						d.a().setServerEx(f.getBytes(), UrlInfo.Host.getBytes(), g);
-						h = true;
+						dnsDomain = params[0];
+						dnsPort = Integer.parseInt(params[1]);
+						manager.getClient().setServerEx(dnsDomain.getBytes(), UrlInfo.Host.getBytes(), dnsPort);
+						usingDns = true;
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			d.k().a(10101);
-			a(false);
+			manager.getListener().onError(10101);
+			endRequest(false);
 			ret = -1;
 		}
 		return ret;
 	}
 
-	private int a(boolean isRsping) {
-		if(d.l() == 0) {
-			d.m();
+	private int endRequest(boolean isRsping) {
+		if(manager.getAuthState() == 0) {
+			manager.endAuth();
 		}
 		if(isRsping) {
-			d.a(false);
+			manager.count(false);
 		}
 		return 0;
 	}
 
-	private byte[] a(String httpRequestParams, byte[] data, int dataLen) throws ImgSearchException {
+	private byte[] pack(String httpRequestParams, byte[] data, int dataLen) throws ImgSearchException {
 		byte[] payload = null;
 		ByteArrayOutputStream encryBuff = null;
 		try {
@@ -533,7 +533,7 @@ final class ImgSearchClient implements HttpClientListener {
 			encryBuff.flush();
 
 			//加密验证
-			byte[] encryTxt = a(encryBuff.toByteArray());
+			byte[] encryTxt = encrypt(encryBuff.toByteArray());
 			encryBuff.reset();
 			if(encryTxt != null) {
 				encryBuff.write(1);
@@ -561,11 +561,11 @@ final class ImgSearchClient implements HttpClientListener {
 		return payload;
 	}
 
-	private byte[] a(byte[] data) throws ImgSearchException {
+	private byte[] encrypt(byte[] data) throws ImgSearchException {
 		try {
 			byte[] key = new byte[16];
 			//加密验证
-			byte[] secKey = d.d();
+			byte[] secKey = manager.getKey();
 			int secLen = 0;
 			if(secKey != null) {
 				secLen = secKey.length;
@@ -589,35 +589,35 @@ final class ImgSearchClient implements HttpClientListener {
 		}
 	}
 
-	private int b(JSONObject resultJson) {
+	private int parseReport(JSONObject resultJson) {
 		int ret = 0;
 		try {
 			if(resultJson.has("cr")) {
 				int cr = resultJson.getInt("cr");
 				if(cr == 1) {
-					d.h().a(true);
+					manager.getStatistics().setReport(true);
 				} else {
-					d.h().a(false);
+					manager.getStatistics().setReport(false);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			d.k().a(10101);
-			a(false);
+			manager.getListener().onError(10101);
+			endRequest(false);
 			ret = -1;
 		}
 
 		return ret;
 	}
 
-	private int b(byte[] data) {
+	private int parseError(byte[] data) {
 		String msgJson = null;
 		try {
 			msgJson = new String(data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			d.k().a(10101);
-			a(false);
+			manager.getListener().onError(10101);
+			endRequest(false);
 			return -1;
 		}
 
@@ -629,31 +629,31 @@ final class ImgSearchClient implements HttpClientListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			d.k().a(10101);
-			a(false);
+			manager.getListener().onError(10101);
+			endRequest(false);
 			return -1;
 		}
 
 		if(20103 == rc) {
-			l = 1;
-			i = k;
-			d.b();
+			reauth = 1;
+			resendType = requestType;
+			manager.auth();
 			return 1;
 		} else if(20102 == rc
 				|| 20205 == rc
 				|| 20605 == rc
 				|| 20206 == rc) {
-			d.k().a(-204);
+			manager.getListener().onError(-204);
 		} else if(40002 == rc) {
-			d.k().a(-203);
+			manager.getListener().onError(-203);
 		} else if(30302 == rc) {
-			d.k().a(-302);
+			manager.getListener().onError(-302);
 		} else {
-			d.n();
-			d.k().a(rc);
+			manager.keepReport();
+			manager.getListener().onError(rc);
 		}
 
-		a(false);
+		endRequest(false);
 		return -1;
 	}
 	

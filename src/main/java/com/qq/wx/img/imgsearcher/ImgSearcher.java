@@ -6,10 +6,10 @@ import com.qq.wx.net.HttpClient;
 
 import java.util.UUID;
 
-//识图管理：调用方以 appid、密钥和回调创建，a(图片, 13) 识图，a(图片, 14) 识别 logo
+//识图管理：调用方以 appid、密钥和回调创建，search(图片, 13) 识图，search(图片, 14) 识别 logo
 public class ImgSearcher {
-	private final ImgSearchClient b = new ImgSearchClient();
-	private final HttpClient client = new HttpClient(b);
+	private final ImgSearchClient searchClient = new ImgSearchClient();
+	private final HttpClient client = new HttpClient(searchClient);
 	private final String appId;
 	private final byte[] key;
 	private final ImgListener listener;
@@ -25,89 +25,89 @@ public class ImgSearcher {
 		this.key = key.getBytes();
 		this.listener = listener;
 		deviceInfo = new DeviceInfo(context);
-		b.a(this);
+		searchClient.setManager(this);
 	}
 
-	public void a(byte[] image, int type) {
+	public void search(byte[] image, int type) {
 		imgId = UUID.randomUUID().toString().replace("-", "");
 		try {
-			b.a(b.a(image, image.length, type), type);
+			searchClient.send(searchClient.buildBody(image, image.length, type), type);
 		} catch (ImgSearchException e) {
-			listener.a(e.a);
+			listener.onError(e.code);
 		}
 	}
 
 	//鉴权
-	void b() {
+	void auth() {
 		authState = 0;
-		b.a(null, 1);
+		searchClient.send(null, 1);
 	}
 
-	HttpClient a() {
+	HttpClient getClient() {
 		return client;
 	}
 
-	String c() {
+	String getAppId() {
 		return appId;
 	}
 
-	byte[] d() {
+	byte[] getKey() {
 		return key;
 	}
 
-	String e() {
+	String getImgId() {
 		return imgId;
 	}
 
-	DeviceInfo f() {
+	DeviceInfo getDeviceInfo() {
 		return deviceInfo;
 	}
 
-	ServerTime g() {
+	ServerTime getServerTime() {
 		return timestamp;
 	}
 
-	NetStatistics h() {
+	NetStatistics getStatistics() {
 		return statistics;
 	}
 
-	int i() {
+	int getReport() {
 		return report;
 	}
 
-	void a(int report) {
+	void setReport(int report) {
 		this.report = report;
 	}
 
-	ImgListener k() {
+	ImgListener getListener() {
 		return listener;
 	}
 
 	//请求是否得到应答，按当前网络类型计入统计
-	void a(boolean success) {
-		statistics.a(success, DeviceInfo.NET_TYPES[deviceInfo.getNetTypeNum()]);
+	void count(boolean success) {
+		statistics.add(success, DeviceInfo.NET_TYPES[deviceInfo.getNetTypeNum()]);
 	}
 
 	//无可取消的请求
-	int j() {
+	int getCancelState() {
 		return 0;
 	}
 
-	int l() {
+	int getAuthState() {
 		return authState;
 	}
 
 	//鉴权结束
-	void m() {
+	void endAuth() {
 		authState = 1;
 	}
 
 	//未知错误：本次统计不再清除
-	void n() {
+	void keepReport() {
 		report = -1;
 	}
 
-	void p() {
-		m();
+	void onCancel() {
+		endAuth();
 	}
 }

@@ -7,27 +7,27 @@ final class NetStatistics {
 	private final HashMap<String, Integer> counts = new HashMap<String, Integer>();
 	private boolean report = false;
 
-	synchronized void a(boolean success, String netType) {
+	synchronized void add(boolean success, String netType) {
 		counts.merge(success + netType, 1, Integer::sum);
 	}
 
-	synchronized int b(boolean success, String netType) {
+	synchronized int get(boolean success, String netType) {
 		return counts.getOrDefault(success + netType, 0);
 	}
 
-	synchronized boolean b() {
+	synchronized boolean hasCounts() {
 		return !counts.isEmpty();
 	}
 
-	synchronized void c() {
+	synchronized void clear() {
 		counts.clear();
 	}
 
-	void a(boolean report) {
+	void setReport(boolean report) {
 		this.report = report;
 	}
 
-	boolean a() {
+	boolean isReport() {
 		return report;
 	}
 }

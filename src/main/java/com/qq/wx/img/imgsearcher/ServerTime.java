@@ -2,9 +2,9 @@ package com.qq.wx.img.imgsearcher;
 
 //服务器时间戳
 final class ServerTime {
-	long a = 0;
+	long value = 0;
 
-	void a(long timestamp) {
-		a = timestamp;
+	void set(long timestamp) {
+		value = timestamp;
 	}
 }

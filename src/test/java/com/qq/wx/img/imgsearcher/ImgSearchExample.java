@@ -21,11 +21,11 @@ public class ImgSearchExample {
 
 	ImgSearcher searcher(String appId, String key) {
 		return new ImgSearcher(RuntimeEnvironment.getApplication(), appId, key, new ImgListener() {
-			public void a(int error) {
+			public void onError(int error) {
 				answers.add(error);
 			}
 
-			public void a(ImgResult result) {
+			public void onResult(ImgResult result) {
 				answers.add(result);
 			}
 		});
@@ -33,7 +33,7 @@ public class ImgSearchExample {
 
 	//一次识别，返回回调收到的内容：错误码，或 ret 与各结果
 	String search(ImgSearcher searcher, String image, int type) throws InterruptedException {
-		searcher.a(image.getBytes(), type);
+		searcher.search(image.getBytes(), type);
 		Object answer = answers.poll(20, TimeUnit.SECONDS);
 		if (!(answer instanceof ImgResult)) {
 			return "error " + answer;
