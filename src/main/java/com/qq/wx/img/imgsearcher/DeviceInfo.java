@@ -76,11 +76,11 @@ public class DeviceInfo {
 		return guid;
 	}
 
-	public String getAndroid_signature() {
+	public String getAndroidSignature() {
 		return digest("MD5");
 	}
 
-	public String getAndroid_package_name() {
+	public String getAndroidPackageName() {
 		return context.getPackageName();
 	}
 
